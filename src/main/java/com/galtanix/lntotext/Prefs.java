@@ -18,7 +18,7 @@ public class Prefs {
 		// device's default date format. Locale.US keeps digits and month names the same on every
 		// device locale.
 		String format = prefs.getString("date_format", "yyyy-MM-dd");
-		return (format.length() == 0) ? DateUtils.defaultDateFormat(context) : new SimpleDateFormat(format, Locale.US);
+		return (format.length() == 0) ? DateUtils.getSystemDateFormat(context) : new SimpleDateFormat(format, Locale.US);
 	}
 
 	public static void setLastImportFile(Context context, String filePath) {
@@ -37,7 +37,7 @@ public class Prefs {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String format = prefs.getString("time_format", "HH:mm:ss");
 		// A stored empty string uses the device's default time format, the same rule as for dates.
-		return (format.length() == 0) ? DateUtils.defaultTimeFormat(context) : new SimpleDateFormat(format, Locale.US);
+		return (format.length() == 0) ? DateUtils.getTimeFormat(context) : new SimpleDateFormat(format, Locale.US);
 	}
 
 	public static void setMyName(Context context, String name) {

@@ -19,6 +19,7 @@ import com.galtanix.mail.EmailAddressDialog;
 import com.galtanix.mail.SmtpSettings;
 import com.galtanix.mail.SmtpSettingsActivity;
 
+import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -217,7 +218,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
     private void updateFolderSummary() {
         // If no folder has been chosen, "/BackupTextForLINE" is the default that gets resolved.
-        String path = ChooseFolderActivity.resolveFolder(this, "/BackupTextForLINE");
+        File path = ChooseFolderActivity.resolveFolder(this, "/BackupTextForLINE");
         folderPref.setSummary(StorageUtils.getDisplayPath(this, path));
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galtanix.commons.network.NetworkUtils;
+import com.galtanix.commons.net.NetworkUtils;
 
 import java.io.File;
 

@@ -11,12 +11,7 @@ public class HtmlFormatter {
     }
 
     public static CharSequence toHtml(CharSequence text, boolean emotions, boolean ampEscape) {
-        boolean needsEscape;
-        if (emotions) {
-            needsEscape = TextChecks.needsEscaping(text);
-        } else {
-            needsEscape = TextChecks.isEmojiText(text);
-        }
+        boolean needsEscape = TextChecks.needsEscaping(text) || (!emotions && TextChecks.isEmojiText(text));
         if (needsEscape) {
             // The capacity is only an initial estimate; the builder grows if escapes make the text
             // longer.

@@ -54,7 +54,7 @@ public class SearchTask extends AsyncTask<Void, Void, Integer> {
 	@Override
 	protected void onPostExecute(Integer count) {
 		if (count >= 0) {
-			countText.setText(context.getResources().getQuantityString(R.plurals.found_msg, count, NumberFormatUtils.format("#,##0", count)));
+			countText.setText(context.getResources().getQuantityString(R.plurals.found_msg, count, NumberFormatUtils.formatNumber("#,##0", count)));
 			chatFilter.reloadCId();
 		} else {
 			countText.setText(context.getResources().getQuantityString(R.plurals.found_msg, 0, String.valueOf(0)));

@@ -2,7 +2,6 @@ package com.galtanix.lntotext.export;
 
 import android.content.Context;
 
-import com.galtanix.commons.emoji.EmojiTextFormatter;
 import com.galtanix.commons.text2.CsvUtils;
 import com.galtanix.lntotext.Prefs;
 
@@ -51,7 +50,7 @@ public class CsvFileExporter extends ExportWriter {
 		writer.write(',');
 		writer.write(CsvUtils.quote(name));
 		writer.write(',');
-		writer.write(EmojiTextFormatter.quoteText(message).toString());
+		writer.write(CsvUtils.quote(message.toString()));
 		writer.write(newLine);
 	}
 }

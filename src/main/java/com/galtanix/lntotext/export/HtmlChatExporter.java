@@ -74,7 +74,7 @@ public class HtmlChatExporter extends ExportWriter {
 		writer.write("<p class=\"total\">Total ");
 		// The count uses the grouping pattern "#,##0". Only exactly 1 takes the singular, so 0
 		// reads "Messages".
-		writer.write(NumberFormatUtils.format("#,##0", allMessageCount));
+		writer.write(NumberFormatUtils.formatNumber("#,##0", allMessageCount));
 		writer.write((allMessageCount == 1) ? " Message" : " Messages");
 		writer.write("</p><table border=\"0\" cellspacing=\"0\">");
 		writer.write("<tbody>");

@@ -51,7 +51,7 @@ public class HtmlFileExporter extends ExportWriter {
 		writer.write("</style>");
 		writer.write("</head><body>");
 		writer.write("<p class=\"total\">Total ");
-		writer.write(NumberFormatUtils.format("#,##0", allMessageCount));
+		writer.write(NumberFormatUtils.formatNumber("#,##0", allMessageCount));
 		writer.write((allMessageCount == 1) ? " Message" : " Messages");
 		writer.write("</p><table border=\"1\" cellspacing=\"0\">");
 		// This header order must match the cell order in writeMessage.

@@ -45,7 +45,8 @@ public class ChooseFolderActivity extends Activity {
             choosedFolder = relativePath;
         }
 
-        File result = new File(Environment.getExternalStorageDirectory(), choosedFolder);
+        // new File(dir, "/") keeps a trailing slash on the JVM, so sub-folders got "//" paths.
+        File result = new File(new File(Environment.getExternalStorageDirectory(), choosedFolder).getPath());
 
         if (choosedFolder.equals(relativePath)) {
             if (!result.exists())

@@ -218,7 +218,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
     private void updateFolderSummary() {
         // If no folder has been chosen, "/BackupTextForLINE" is the default that gets resolved.
-        File path = ChooseFolderActivity.resolveFolder(this, "/BackupTextForLINE");
+        File path = ChooseFolderActivity.resolveFolder(this, MainActivity.DEFAULT_FOLDER);
         folderPref.setSummary(StorageUtils.getDisplayPath(this, path));
     }
 

@@ -1,13 +1,10 @@
 package com.galtanix.lntotext;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,12 +39,8 @@ public class Launch {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         TextView count = activity.findViewById(R.id.count_text);
         String searching = activity.getString(R.string.searching);
-        for (int i = 0; i < 1000 && (count.getText().length() == 0 || count.getText().toString().equals(searching)
-                || (chat != null && !activity.findViewById(R.id.last_import_text).isShown())); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idleUntil(() -> count.getText().length() > 0 && !count.getText().toString().equals(searching)
+                && (chat == null || activity.findViewById(R.id.last_import_text).isShown()));
         int[] ids = { R.id.chat_filter_summary, ResourceIds.Ids.date_filter_summary, R.id.type_filter_summary, R.id.file_type_summary,
                 R.id.export_type_summary, R.id.export_button, R.id.count_text, R.id.last_import_text };
         String[] labels = { "Chat filter", "Date filter", "Type filter", "File type", "Export to", "Export button", "Count", "Last import" };

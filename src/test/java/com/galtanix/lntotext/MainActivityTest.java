@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,12 +55,8 @@ public class MainActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        assertTrue(TestSupport.idleUntil(condition));
     }
 
     private String text(int id) {
@@ -73,17 +68,8 @@ public class MainActivityTest {
     }
 
     private void waitForCount(int count) throws InterruptedException {
-        for (int i = 0; i < 1000 && !text(R.id.count_text).equals(found(count)); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestSupport.idleUntil(() -> text(R.id.count_text).equals(found(count)));
         assertEquals(found(count), text(R.id.count_text));
-    }
-
-    /** Dialog buttons report their click through the main looper. */
-    static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Shares both histories, as a chat app would, and waits for the import and the count. */
@@ -168,7 +154,7 @@ public class MainActivityTest {
         ((DateFilterDate) dates.get().findViewById(ResourceIds.Ids.date_filter_start_date)).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, 0, 2);
-        click(picker, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.click(picker, DialogInterface.BUTTON_POSITIVE);
         dates.get().findViewById(ResourceIds.Ids.date_filter_ok).performClick();
         dates.pause();
         returnResult(started, dates.get());
@@ -203,7 +189,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.export_button).performClick();
         AlertDialog saveAs = latestDialog();
         ((EditText) saveAs.findViewById(ResourceIds.Ids.sdio_saveas_dialog_file)).setText(name);
-        click(saveAs, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.click(saveAs, DialogInterface.BUTTON_POSITIVE);
         return waitForSaved();
     }
 
@@ -240,10 +226,10 @@ public class MainActivityTest {
         activity.findViewById(R.id.export_button).performClick();
         AlertDialog saveAs = latestDialog();
         ((EditText) saveAs.findViewById(ResourceIds.Ids.sdio_saveas_dialog_file)).setText("all");
-        click(saveAs, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.click(saveAs, DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(ResourceIds.Strings.sdio_file_exist, "all.html"), shadowOf(latestDialog()).getMessage().toString());
         new File(folder, "all.html").delete();
-        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestSupport.click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(read(waitForSaved()).contains("Total 6 Messages"));
     }
 
@@ -256,7 +242,7 @@ public class MainActivityTest {
         PreferenceActivity settings = (PreferenceActivity) Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
         android.preference.Preference clear = settings.findPreference("clear_history");
         clear.getOnPreferenceClickListener().onPreferenceClick(clear);
-        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestSupport.click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         controller.resume();
         waitForCount(0);
         assertEquals(activity.getString(R.string.last_imported_file_none), text(R.id.last_import_text));

@@ -1,6 +1,10 @@
 package com.galtanix.lntotext;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.galtanix.commons.crypto.StringCipher;
 import com.galtanix.lntotext.data.ChatFilterStore;
@@ -12,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 /** The host's part for tests: fresh singletons for each test's new data folder, and input files. */
 public final class TestSupport {
@@ -29,6 +34,23 @@ public final class TestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Idles the main looper until the condition holds, for at most 10 s; says whether it holds. */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            Thread.sleep(10);
+        }
+    }
+
+    /** Clicks a dialog button; the dialog reports the click through the main looper. */
+    public static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Uri writeFile(File dir, String name, String text) throws IOException {

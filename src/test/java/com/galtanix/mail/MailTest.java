@@ -39,7 +39,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import javax.mail.Message;
 import javax.mail.Multipart;
@@ -79,17 +78,6 @@ public class MailTest {
                 .commit();
     }
 
-    /** Idles the main looper until done holds, for at most 10 s. */
-    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > end) return false;
-            Thread.sleep(20);
-        }
-    }
-
     private static String alertText() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing()) return null;
@@ -98,8 +86,7 @@ public class MailTest {
     }
 
     private static void clickOk() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the dialog delivers the click through its handler
+        TestSupport.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
     }
 
     private void clickTestEntry() {
@@ -117,7 +104,7 @@ public class MailTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         TextView count = activity.findViewById(R.id.count_text);
         String found = app.getResources().getQuantityString(R.plurals.found_msg, 3, "3");
-        assertTrue("count shown", waitFor(() -> found.contentEquals(count.getText()) && activity.findViewById(R.id.export_button).isEnabled()));
+        assertTrue("count shown", TestSupport.idleUntil(() -> found.contentEquals(count.getText()) && activity.findViewById(R.id.export_button).isEnabled()));
         return activity;
     }
 
@@ -126,7 +113,7 @@ public class MailTest {
         startServer(GreenMailConfiguration.aConfig(), false, null, null);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("mail_email", TO).commit();
         clickTestEntry();
-        assertTrue("result shown", waitFor(() -> ShadowToast.getTextOfLatestToast() != null || alertText() != null));
+        assertTrue("result shown", TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || alertText() != null));
         assertEquals(null, alertText());
         assertTrue("mail received", greenMail.waitForIncomingEmail(10000, 1));
         assertEquals(app.getString(Resources.Strings.mail_sent_success), ShadowToast.getTextOfLatestToast());
@@ -143,7 +130,7 @@ public class MailTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("mail_email", TO).commit();
         clickTestEntry();
         String expected = app.getString(Resources.Strings.mail_incorrect_auth);
-        waitFor(() -> alertText() != null);
+        TestSupport.idleUntil(() -> alertText() != null);
         assertEquals(expected, alertText());
         assertEquals(0, greenMail.getReceivedMessages().length);
     }
@@ -162,7 +149,7 @@ public class MailTest {
         ((EditText) nameDialog.findViewById(Resources.Ids.mail_sendto_dialog_file)).setText("history");
         clickOk();
         assertTrue("mail received", greenMail.waitForIncomingEmail(10000, 1));
-        waitFor(() -> alertText() != null);
+        TestSupport.idleUntil(() -> alertText() != null);
         assertEquals(app.getString(Resources.Strings.mail_sent_success), alertText());
 
         MimeMessage message = greenMail.getReceivedMessages()[0];

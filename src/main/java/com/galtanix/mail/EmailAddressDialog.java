@@ -34,7 +34,7 @@ public class EmailAddressDialog {
   }
 
   public static boolean isValidEmail(String email) {
-    return !TextUtils.isEmpty(email) && email.matches("^[\\w\\-]+(\\.[\\w\\-]+)*@([a-zA-Z0-9\\-]+\\.)+[a-zA-Z]{2,4}$");
+    return !TextUtils.isEmpty(email) && email.matches("^[\\w\\-+]+(\\.[\\w\\-+]+)*@([a-zA-Z0-9\\-]+\\.)+[a-zA-Z]{2,}$");
   }
 
   public EmailAddressDialog setOnCancelListener(DialogInterface.OnCancelListener listener) {

@@ -49,6 +49,8 @@ import javax.mail.internet.MimeMessage;
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
     private static final String TO = "reader@example.com";
+    /** A valid address with a plus sign and a top-level domain longer than four letters. */
+    private static final String TAGGED = "reader+chats@example.museum";
     private Application app;
     private GreenMail greenMail;
 
@@ -142,7 +144,7 @@ public class MailTest {
         activity.findViewById(R.id.export_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog addressDialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) addressDialog.findViewById(Resources.Ids.mail_email_dialog_email)).setText(TO);
+        ((EditText) addressDialog.findViewById(Resources.Ids.mail_email_dialog_email)).setText(TAGGED);
         clickOk();
         AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue("send-to dialog", nameDialog != addressDialog);
@@ -153,7 +155,7 @@ public class MailTest {
         assertEquals(app.getString(Resources.Strings.mail_sent_success), alertText());
 
         MimeMessage message = greenMail.getReceivedMessages()[0];
-        assertEquals(TO, message.getRecipients(Message.RecipientType.TO)[0].toString());
+        assertEquals(TAGGED, message.getRecipients(Message.RecipientType.TO)[0].toString());
         assertEquals("history.csv", message.getSubject());
         Part attachment = ((Multipart) message.getContent()).getBodyPart(1);
         assertEquals(Part.ATTACHMENT, attachment.getDisposition());

@@ -56,7 +56,7 @@ public class nj {
         } else if(binder == null || !binder.isBinderAlive()) {
             call.a((b_2) null);
             call.g();
-            client.a(call.a());
+            if (client != null) client.a(call.a());
         } else {
             a_2 callback = new a_2(call, client, binder);
             call.a(callback);
@@ -67,7 +67,7 @@ public class nj {
                 binder.linkToDeath(callback, 0);
             } catch (RemoteException e) {
                 call.g();
-                client.a(call.a());
+                if (client != null) client.a(call.a());
             }
         }
 

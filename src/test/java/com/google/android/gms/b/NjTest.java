@@ -25,6 +25,12 @@ public class NjTest {
 
     static class LinkBinder extends Binder {
         final List<DeathRecipient> linked = new ArrayList<>();
+        boolean alive = true;
+
+        @Override
+        public boolean isBinderAlive() {
+            return alive;
+        }
 
         @Override
         public void linkToDeath(DeathRecipient recipient, int flags) {
@@ -42,7 +48,7 @@ public class NjTest {
         final boolean ready, done;
         nj.b_2 callback;
         Status status;
-        int released;
+        int released, cancelled;
 
         Call(Integer id, boolean ready, boolean done) {
             this.id = id;
@@ -57,7 +63,7 @@ public class NjTest {
         public void d() { released++; }
         public void d(Status status) { this.status = status; }
         public boolean f() { return ready; }
-        public void g() { fail("a live call is not cancelled"); }
+        public void g() { cancelled++; }
         public boolean h() { return done; }
     }
 
@@ -95,10 +101,21 @@ public class NjTest {
         assertFalse(tracker.a.contains(live) || tracker.a.contains(ready));
         assertEquals(1, live.released);
         assertEquals(1, ready.released);
+        assertEquals(0, live.cancelled + ready.cancelled);
         assertEquals(1, binder.linked.size());
         assertSame(live.callback, binder.linked.get(0));
         assertNotNull(ready.callback);
         live.callback.a(live);
         assertTrue(binder.linked.isEmpty());
+    }
+
+    @Test
+    public void releaseCancelsACallWhoseBinderIsDead() {
+        binder.alive = false;
+        Call call = new Call(7, false, false);
+        tracker.a();
+        assertEquals(1, call.cancelled);
+        assertNull(call.callback);
+        assertTrue(tracker.a.isEmpty());
     }
 }

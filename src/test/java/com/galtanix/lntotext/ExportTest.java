@@ -94,6 +94,7 @@ public class ExportTest {
             assertFalse(type, html.contains("<b>hi"));
             Document doc = parse(html.substring(html.indexOf("<html")).getBytes(StandardCharsets.UTF_8));
             assertTrue(type, doc.getDocumentElement().getTextContent().contains("Tom & Jerry <b>hi</b>"));
+            assertTrue(type, html.contains("&lt;/b&gt;<br/>bye"));
         }
         assertTrue(read(export("html")).contains("Tom &lt;T&gt;"));
     }

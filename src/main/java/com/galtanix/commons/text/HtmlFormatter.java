@@ -46,7 +46,7 @@ public class HtmlFormatter {
                 } else if(XmlEscaper.isEscapableChar(c) && ampEscape) {
                     builder.append(XmlEscaper.escapeChar(c));
                     ++index;
-                } else if (c == 160) {
+                } else if (c == '\n') {
                     builder.append("<br/>");
                     ++index;
                 } else {

@@ -85,15 +85,13 @@ public class DateFilterPresetRange extends LinearLayout {
 	 * notified, with a null button, only on change. The summary is always refreshed.
 	 */
 	public void setPresetRange(int presetRange) {
+		// out-of-range values fall back to the default preset
+		if ((presetRange < 0) || (presetRange > 8)) {
+			presetRange = 4;
+		}
 		boolean changed = presetRange != this.presetRange;
 		if (changed) {
-			// out-of-range values fall back to the default preset
-			if ((presetRange < 0) || (presetRange > 8)) {
-				this.presetRange = 4;
-			}
-			else {
-				this.presetRange = presetRange;
-			}
+			this.presetRange = presetRange;
 			if (checkedChangeListener != null) {
 				checkedChangeListener.onCheckedChanged(null, true);
 			}

@@ -115,7 +115,7 @@ public class DialogHelper {
 	 */
 	public static AlertDialog createExportDialog(Context context, final ExportType exportType, final Button button, int resId, boolean showTitle) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(R.string.export_to);
+		if (showTitle) builder.setTitle(R.string.export_to);
         builder.setSingleChoiceItems(resId, exportType.getValue(), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int value) {

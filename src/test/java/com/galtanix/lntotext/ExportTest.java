@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -20,6 +21,7 @@ import org.w3c.dom.NodeList;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,9 +39,14 @@ public class ExportTest {
     private final Date date = new Date(124, 0, 1, 9, 5);
 
     private File export(String type) throws Exception {
+        return export(type, null);
+    }
+
+    /** Writes to the given file, or to "out" with the type's extension when it is null. */
+    private File export(String type, File target) throws Exception {
         FileType fileType = new FileType(context);
         fileType.setValue(type);
-        File file = new File(context.getCacheDir(), "out." + fileType.getExtension());
+        File file = target != null ? target : new File(context.getCacheDir(), "out." + fileType.getExtension());
         ExportWriter writer = fileType.createExporter(file, 2);
         writer.writeMessage(date, 0, "Chat, \"A\"", "Tom <T>", "Tom & Jerry <b>hi</b>\nbye");
         writer.writeMessage(date, 1, "Chat, \"A\"", "Me", "ok");
@@ -110,5 +117,17 @@ public class ExportTest {
                 + "\"01/01/2024\",\"09:05:00\",out,\"Chat, \"\"A\"\"\",\"Me\",\"ok\"\n", new String(csv, 3, csv.length - 3, StandardCharsets.UTF_8));
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("new_line", "win").putBoolean("bom", false).commit();
         assertEquals("01/01/2024\t09:05:00\tout\tChat, \"A\"\tMe\tok\r\n", read(export("txt")).split("bye\r\n")[1]);
+    }
+
+    /** A full storage (Linux's /dev/full refuses every write) must fail the export, not end it as saved. */
+    @Test
+    public void aWriteThatFailsIsReportedWhenTheExportCloses() throws Exception {
+        for (String type : new String[] { "txt", "csv", "xlsx", "htmlc", "html" }) {
+            try {
+                export(type, new File("/dev/full"));
+                fail(type);
+            } catch (IOException expected) {
+            }
+        }
     }
 }

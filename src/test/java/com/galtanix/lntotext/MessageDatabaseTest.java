@@ -1,6 +1,7 @@
 package com.galtanix.lntotext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -91,5 +92,13 @@ public class MessageDatabaseTest {
         } finally {
             db.close();
         }
+    }
+
+    @Test
+    public void aFailedImportsErrorIsClearedByTheNextImport() throws Exception {
+        database.importFiles(new Uri[] { TestSupport.writeFile(context.getCacheDir(), "empty.txt", "") });
+        assertNotNull(database.getLastError());
+        database.importFiles(new Uri[] { TestSupport.writeFile(context.getCacheDir(), "again.txt", TestSupport.HISTORY) });
+        assertNull(database.getLastError());
     }
 }

@@ -169,9 +169,10 @@ public class MessageDatabase {
 	
 	/**
 	 * Each file is imported on its own connection. A failure in one file is stored in lastError
-	 * and the loop moves on, so only the last error survives.
+	 * and the loop moves on, so only the last error of this import survives.
 	 */
 	public void importFiles(Uri[] paths) {
+		lastError = null;
 		createDatabase();
 		hasData = hasMessages();
 		

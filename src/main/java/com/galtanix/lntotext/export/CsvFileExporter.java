@@ -32,8 +32,8 @@ public class CsvFileExporter extends ExportWriter {
 	}
 
 	@Override
-	public void close() {
-		writer.close();
+	public void close() throws IOException {
+		close(writer);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.Date;
 
 public abstract class ExportWriter {
@@ -31,11 +32,20 @@ public abstract class ExportWriter {
 		}
 	}
 
-	public void close() {
+	public void close() throws IOException {
 		// Errors on close are ignored.
 		try {
 			output.close();
 		} catch (IOException e) {}
+	}
+
+	/**
+	 * Closes a subclass's writer. PrintWriter only records a failed write, such as on full
+	 * storage, so the failure is thrown here and the export does not end as saved.
+	 */
+	protected static void close(PrintWriter writer) throws IOException {
+		writer.close();
+		if (writer.checkError()) throw new IOException("Writing the file failed");
 	}
 
 	public abstract void writeMessage(Date date, int type, String receiver, String name, CharSequence message);

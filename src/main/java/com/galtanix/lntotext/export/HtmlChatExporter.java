@@ -81,9 +81,9 @@ public class HtmlChatExporter extends ExportWriter {
 	}
 
 	@Override
-	public void close() {
+	public void close() throws IOException {
 		writer.write("</tbody></table></body></html>");
-		writer.close();
+		close(writer);
 	}
 
 	@Override

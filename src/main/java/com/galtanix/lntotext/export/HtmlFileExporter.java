@@ -60,9 +60,9 @@ public class HtmlFileExporter extends ExportWriter {
 	}
 
 	@Override
-	public void close() {
+	public void close() throws IOException {
 		writer.write("</tbody></table></body></html>");
-		writer.close();
+		close(writer);
 	}
 
 	@Override

@@ -30,8 +30,8 @@ public class TextFileExporter extends ExportWriter {
 	}
 
 	@Override
-	public void close() {
-		writer.close();
+	public void close() throws IOException {
+		close(writer);
 	}
 
 	@Override

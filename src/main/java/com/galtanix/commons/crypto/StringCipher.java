@@ -3,8 +3,8 @@ package com.galtanix.commons.crypto;
 import android.content.Context;
 import android.provider.Settings;
 
-import codec.DecodeException;
-import codec.HexCodec;
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.binary.Hex;
 
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
@@ -74,7 +74,7 @@ public class StringCipher {
             if (property != null) {
                 byte[] utf8;
                 utf8 = ("com.galtanix.commons.security.Obfuscator-1|" + property).getBytes("UTF-8");
-                property = HexCodec.encode(encryptCipher.doFinal(utf8));
+                property = Hex.encodeHexString(encryptCipher.doFinal(utf8));
             }
         } catch (GeneralSecurityException e) {
             throw new RuntimeException(e);
@@ -95,7 +95,7 @@ public class StringCipher {
     public String decrypt(String property) {
         try {
             if (property != null) {
-                byte[] bytes = HexCodec.decode(property);
+                byte[] bytes = Hex.decodeHex(property);
                 bytes = decryptCipher.doFinal(bytes);
                 String decrypted = new String(bytes, "UTF-8");
                 if (decrypted.indexOf("com.galtanix.commons.security.Obfuscator-1|") == 0) {
@@ -103,7 +103,7 @@ public class StringCipher {
                 } else
                     throw new GeneralSecurityException("Header not found");
             }
-        } catch (DecodeException e) {
+        } catch (DecoderException e) {
             throw new RuntimeException(e);
         } catch (GeneralSecurityException e) {
             throw new RuntimeException(e);

@@ -47,22 +47,22 @@ public class FileType extends LinearLayout {
     }
 
     /**
-     * Any value without its own branch falls back to the text exporter. checkedIndex is passed
+     * Any value without its own branch falls back to the text exporter. allMessageCount is passed
      * only to the xlsx and HTML exporters.
      */
-    public ExportWriter createExporter(File outFile, int checkedIndex) throws IOException {
+    public ExportWriter createExporter(File outFile, int allMessageCount) throws IOException {
         ExportWriter writer;
         if ("csv".equals(this.value)) {
             writer = new CsvFileExporter(context, outFile);
         }
         else if ("xlsx".equals(this.value)) {
-            writer = new XlsxFileExporter(context, outFile, checkedIndex);
+            writer = new XlsxFileExporter(context, outFile, allMessageCount);
         }
         else if ("htmlc".equals(this.value)) {
-            writer = new HtmlChatExporter(context, outFile, checkedIndex);
+            writer = new HtmlChatExporter(context, outFile, allMessageCount);
         }
         else if ("html".equals(this.value)) {
-            writer = new HtmlFileExporter(context, outFile, checkedIndex);
+            writer = new HtmlFileExporter(context, outFile, allMessageCount);
         }
         else {
             writer = new TextFileExporter(context, outFile);

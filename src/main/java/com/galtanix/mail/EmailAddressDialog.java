@@ -59,18 +59,18 @@ public class EmailAddressDialog {
    * The argument prefills the field. With skipDialogIfValid set, a valid value goes straight to
    * the listener and is not saved again.
    */
-  public void promptForEmail(final String errorEmail) {
-    if (skipDialogIfValid && isValidEmail(errorEmail)) {
+  public void promptForEmail(final String initialEmail) {
+    if (skipDialogIfValid && isValidEmail(initialEmail)) {
       if (emailListener != null) {
-        emailListener.onEmailEntered(errorEmail);
+        emailListener.onEmailEntered(initialEmail);
       }
     } else {
       View v = inflater.inflate(Resources.Layouts.mail_email_dialog, null);
       final EditText emailEditText = (EditText) v.findViewById(Resources.Ids.mail_email_dialog_email);
-      emailEditText.setText(errorEmail);
+      emailEditText.setText(initialEmail);
       // Only a non-empty invalid value is flagged, so a first prompt with no saved address shows
       // no error.
-      if (!TextUtils.isEmpty(errorEmail) && !isValidEmail(errorEmail)) {
+      if (!TextUtils.isEmpty(initialEmail) && !isValidEmail(initialEmail)) {
         emailEditText.setError(context.getString(Resources.Strings.mail_invalid_email));
       }
 

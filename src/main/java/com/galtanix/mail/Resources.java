@@ -5,11 +5,11 @@ package com.galtanix.mail;
  */
 public final class Resources {
     /**
-     * Every value in a group shares its upper 16 bits: 0x7F04 for raw, 0x7F05 for strings, 0x7F03
+     * Every value in a group shares its upper 16 bits: 0x7F04 for xml, 0x7F05 for strings, 0x7F03
      * for layouts and 0x7F0C for view ids. Each value has to equal the id the packaged resources
      * use, or a lookup returns another item or throws Resources.NotFoundException.
      */
-    public static final class Raw {
+    public static final class Xml {
         public static final int mail_smtp_settings = 0x7F040000;
     }
     

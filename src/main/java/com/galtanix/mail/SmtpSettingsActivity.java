@@ -35,7 +35,7 @@ public class SmtpSettingsActivity extends PreferenceActivity implements SharedPr
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    addPreferencesFromResource(Resources.Raw.mail_smtp_settings);
+    addPreferencesFromResource(Resources.Xml.mail_smtp_settings);
 
     providerPreference = (ListPreference) findPreference("mail_smtp_provider");
     hostPreference = (EditTextPreference) findPreference("mail_smtp_host");

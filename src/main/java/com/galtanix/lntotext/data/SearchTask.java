@@ -13,23 +13,23 @@ import com.galtanix.lntotext.TypeFilter;
 
 /**
  * Counts messages matching the current filters in the background, then updates the count text,
- * search button and last-import label.
+ * export button and last-import label.
  */
 public class SearchTask extends AsyncTask<Void, Void, Integer> {
 	private Context context;
 	private TextView countText;
 	private TextView lastImportText;
-	private Button searchButton;
+	private Button exportButton;
 	private ChatFilter chatFilter;
 	private DateFilter dateFilter;
 	private TypeFilter typeFilter;
 	
-	public SearchTask(Context cxt, ChatFilter chatFilter, DateFilter dateFilter, TypeFilter typeFilter, Button button, TextView countText, TextView lastImportText) {
+	public SearchTask(Context cxt, ChatFilter chatFilter, DateFilter dateFilter, TypeFilter typeFilter, Button exportButton, TextView countText, TextView lastImportText) {
 		this.context = cxt;
 		this.chatFilter = chatFilter;
 		this.dateFilter = dateFilter;
 		this.typeFilter = typeFilter;
-		this.searchButton = button;
+		this.exportButton = exportButton;
 		this.countText = countText;
 		this.lastImportText = lastImportText;
 	}
@@ -47,7 +47,7 @@ public class SearchTask extends AsyncTask<Void, Void, Integer> {
 	
 	@Override
 	protected void onPreExecute() {
-		searchButton.setEnabled(false);
+		exportButton.setEnabled(false);
 		countText.setText(R.string.searching);
 	}
 	
@@ -60,7 +60,7 @@ public class SearchTask extends AsyncTask<Void, Void, Integer> {
 			countText.setText(context.getResources().getQuantityString(R.plurals.found_msg, 0, String.valueOf(0)));
 		}
 		// The button stays disabled for both no matches and a database that is not ready.
-		searchButton.setEnabled(count > 0);
+		exportButton.setEnabled(count > 0);
 		MessageDatabase db = MessageDatabase.getInstance(context);
 		// Refreshed on every search, so it shows the most recent successful import.
 		lastImportText.setText(db.getLastImportedLabel());

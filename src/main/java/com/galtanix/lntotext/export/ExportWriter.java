@@ -48,5 +48,5 @@ public abstract class ExportWriter {
 		if (writer.checkError()) throw new IOException("Writing the file failed");
 	}
 
-	public abstract void writeMessage(Date date, int type, String receiver, String name, CharSequence message);
+	public abstract void writeMessage(Date date, int type, String number, String name, CharSequence message);
 }

@@ -19,46 +19,46 @@ import java.util.WeakHashMap;
  */
 public class nj {
 
-    private static final me.a_2<?,?>[] b = {};
+    private static final me.a_2<?,?>[] EMPTY_CALLS = {};
     final Set<me.a_2<?, ?>> a;
-    private final b_2 c;
-    private final Map<com.google.android.gms.common.api.a_2.d<?>, com.google.android.gms.common.api.a_2.f> d;
+    private final b_2 removeCallback;
+    private final Map<com.google.android.gms.common.api.a_2.d<?>, com.google.android.gms.common.api.a_2.f> clients;
 
     public nj(com.google.android.gms.common.api.a_2.d<?> clientKey, com.google.android.gms.common.api.a_2.f client) {
         // The weak set is wrapped in a synchronized set, and every loop below iterates a toArray
-        // snapshot. Callback c removes entries while those loops run.
+        // snapshot. removeCallback removes entries while those loops run.
         a = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<me.a_2<?, ?>, Boolean>()));
-        c = new b_2() {
+        removeCallback = new b_2() {
             @Override
             public void a(me.a_2<?,?> call) {
                 a.remove(call);
             }
         };
-        d = new ArrayMap<com.google.android.gms.common.api.a_2.d<?>, com.google.android.gms.common.api.a_2.f>();
-        this.d.put(clientKey, client);
+        clients = new ArrayMap<com.google.android.gms.common.api.a_2.d<?>, com.google.android.gms.common.api.a_2.f>();
+        this.clients.put(clientKey, client);
     }
 
     public nj(Map<com.google.android.gms.common.api.a_2.d<?>, com.google.android.gms.common.api.a_2.f> clients) {
         a = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<me.a_2<?, ?>, Boolean>()));
-        c = new b_2() {
+        removeCallback = new b_2() {
             @Override
             public void a(me.a_2<?,?> call) {
                 a.remove(call);
             }
         };
         // The given map is kept as is, not copied, so later changes to it are seen here.
-        this.d = clients;
+        this.clients = clients;
     }
 
-    private static void a(me.a_2<?,?> call, com.google.android.gms.common.api.o client, IBinder binder) {
+    private static void releaseOnDeath(me.a_2<?,?> call, com.google.android.gms.common.api.o client, IBinder binder) {
         if(call.f()) {
-            call.a(new a_2(call, client, binder));
+            call.a(new ReleaseCallback(call, client, binder));
         } else if(binder == null || !binder.isBinderAlive()) {
-            call.a((b_2) null);
+            call.a(null);
             call.g();
             if (client != null) client.a(call.a());
         } else {
-            a_2 callback = new a_2(call, client, binder);
+            ReleaseCallback callback = new ReleaseCallback(call, client, binder);
             call.a(callback);
 
             try {
@@ -74,22 +74,18 @@ public class nj {
     }
 
     public void a() {
-        me.a_2[] calls = this.a.toArray(b);
-        int count = calls.length;
-
-        for(int i = 0; i < count; ++i) {
-            me.a_2 call = calls[i];
-            // The callback is cleared before each call is checked, so c does not remove the call a
-            // second time.
-            call.a((b_2)null);
+        for (me.a_2 call : this.a.toArray(EMPTY_CALLS)) {
+            // The callback is cleared before each call is checked, so removeCallback does not
+            // remove the call a second time.
+            call.a(null);
             if(call.a() == null) {
                 if(call.h()) {
                     this.a.remove(call);
                 }
             } else {
                 call.d();
-                // Every tracked call's key must be in d, or get returns null and j() throws.
-                a(call, null, d.get(call.b()).j());
+                // Every tracked call's key must be in clients, or get returns null and j() throws.
+                releaseOnDeath(call, null, clients.get(call.b()).j());
                 this.a.remove(call);
             }
         }
@@ -98,7 +94,7 @@ public class nj {
 
     <A extends com.google.android.gms.common.api.a_2.c> void a(me.a_2<? extends com.google.android.gms.common.api.g, A> call) {
         this.a.add(call);
-        call.a(this.c);
+        call.a(this.removeCallback);
     }
 
     public void a(PrintWriter writer) {
@@ -106,11 +102,7 @@ public class nj {
     }
 
     public void b() {
-        me.a_2[] calls = this.a.toArray(b);
-        int count = calls.length;
-
-        for(int i = 0; i < count; ++i) {
-            me.a_2 call = calls[i];
+        for (me.a_2 call : this.a.toArray(EMPTY_CALLS)) {
             // Every tracked call gets the same status. None are removed here. On an empty set
             // nothing happens.
             call.d(new Status(8, "The connection to Google Play services was lost"));
@@ -122,11 +114,7 @@ public class nj {
      * Returns true on the first call whose f() is false; returns false for an empty set.
      */
     public boolean c() {
-        me.a_2[] calls = this.a.toArray(b);
-        int count = calls.length;
-
-        for(int i = 0; i < count; ++i) {
-            me.a_2 call = calls[i];
+        for (me.a_2 call : this.a.toArray(EMPTY_CALLS)) {
             if(!call.f()) {
                 return true;
             }
@@ -139,25 +127,25 @@ public class nj {
      * Holds only weak references, so it keeps alive neither the client, the call nor the binder.
      * It runs on either the callback or binder death, and then unlinks itself.
      */
-    private static class a_2 implements IBinder.DeathRecipient, b_2 {
-        private final WeakReference<com.google.android.gms.common.api.o> b;
-        private final WeakReference<me.a_2<?,?>> a;
-        private final WeakReference<IBinder> c;
+    private static class ReleaseCallback implements IBinder.DeathRecipient, b_2 {
+        private final WeakReference<com.google.android.gms.common.api.o> clientRef;
+        private final WeakReference<me.a_2<?,?>> callRef;
+        private final WeakReference<IBinder> binderRef;
 
-        private a_2(me.a_2<?, ?> call, com.google.android.gms.common.api.o client, IBinder binder) {
-            this.b = new WeakReference(client);
-            this.a = new WeakReference(call);
-            this.c = new WeakReference(binder);
+        private ReleaseCallback(me.a_2<?, ?> call, com.google.android.gms.common.api.o client, IBinder binder) {
+            this.clientRef = new WeakReference<>(client);
+            this.callRef = new WeakReference<>(call);
+            this.binderRef = new WeakReference<>(binder);
         }
 
-        private void a() {
-            me.a_2 call = this.a.get();
-            com.google.android.gms.common.api.o client = this.b.get();
+        private void release() {
+            me.a_2 call = this.callRef.get();
+            com.google.android.gms.common.api.o client = this.clientRef.get();
             if(client != null && call != null) {
                 client.a(call.a());
             }
 
-            IBinder binder = this.c.get();
+            IBinder binder = this.binderRef.get();
             if(binder != null) {
                 binder.unlinkToDeath(this, 0);
             }
@@ -166,12 +154,12 @@ public class nj {
 
         @Override
         public void a(me.a_2<?,?> call) {
-            this.a();
+            this.release();
         }
 
         @Override
         public void binderDied() {
-            this.a();
+            this.release();
         }
     }
 

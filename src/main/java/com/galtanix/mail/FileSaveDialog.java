@@ -38,17 +38,15 @@ public class FileSaveDialog {
     }
 
     private void showSendDialog(final String email, String filename) {
-        int viewId = Resources.Layouts.mail_sendto_dialog;
-        final View view = inflater.inflate(viewId, null);
+        View view = inflater.inflate(Resources.Layouts.mail_sendto_dialog, null);
         TextView text;
         text = (TextView) view.findViewById(Resources.Ids.mail_sendto_dialog_text1);
         text.setText(context.getString(Resources.Strings.mail_to) + ": " + email);
         text = (TextView) view.findViewById(Resources.Ids.mail_sendto_dialog_text2);
         text.setText(context.getString(Resources.Strings.mail_file_name) + ":");
-        EditText edit = (EditText) view.findViewById(Resources.Ids.mail_sendto_dialog_file);
-        edit.setText(filename);
-        edit.selectAll();
-        final EditText fileNameField = edit;
+        final EditText fileNameField = (EditText) view.findViewById(Resources.Ids.mail_sendto_dialog_file);
+        fileNameField.setText(filename);
+        fileNameField.selectAll();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(android.R.drawable.ic_dialog_email);
         // The int overload of setTitle resolves the string id.

@@ -20,8 +20,7 @@ public class Md5Utils {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(value.getBytes("UTF-8"));
-            byte[] digestedBytes = messageDigest.digest();
-            return digestedBytes;
+            return messageDigest.digest();
         } catch (IOException e) {
             throw new RuntimeException(e);
         } catch (NoSuchAlgorithmException e) {

@@ -25,6 +25,8 @@ public class StringCipher {
     private static final byte[] iv = new byte[] { 0x4C, (byte) 0xA9, (byte) 0xD3, 0x0D, 0x0B, (byte) 0xC7, 0x25, 0x77, 0x0D, (byte) 0xF8, 0x00, (byte) 0xEF, 0x54, 0x29, (byte) 0xF9, 0x6A };
     private static final byte[] salt = { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 
+    private static final String HEADER = "com.galtanix.commons.security.Obfuscator-1|";
+
     private static StringCipher instance = null;
 
     private Cipher encryptCipher;
@@ -56,8 +58,6 @@ public class StringCipher {
     public static synchronized StringCipher getInstance(Context context) {
         if (instance == null) {
             instance = new StringCipher(context);
-        } else {
-            return instance;
         }
         return instance;
     }
@@ -72,8 +72,7 @@ public class StringCipher {
     public String encrypt(String property) {
         try {
             if (property != null) {
-                byte[] utf8;
-                utf8 = ("com.galtanix.commons.security.Obfuscator-1|" + property).getBytes("UTF-8");
+                byte[] utf8 = (HEADER + property).getBytes("UTF-8");
                 property = Hex.encodeHexString(encryptCipher.doFinal(utf8));
             }
         } catch (GeneralSecurityException e) {
@@ -98,8 +97,8 @@ public class StringCipher {
                 byte[] bytes = Hex.decodeHex(property);
                 bytes = decryptCipher.doFinal(bytes);
                 String decrypted = new String(bytes, "UTF-8");
-                if (decrypted.indexOf("com.galtanix.commons.security.Obfuscator-1|") == 0) {
-                    property = decrypted.substring("com.galtanix.commons.security.Obfuscator-1|".length(), decrypted.length());
+                if (decrypted.indexOf(HEADER) == 0) {
+                    property = decrypted.substring(HEADER.length());
                 } else
                     throw new GeneralSecurityException("Header not found");
             }

@@ -70,7 +70,7 @@ public class SaveAsDialog {
     }
 
     public boolean show() {
-        return showWithName((String) null);
+        return showWithName(null);
     }
     
     public boolean showWithName(String name) {

@@ -84,7 +84,7 @@ public class DateUtils {
 	public static int getField(Date date, int field) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		return field == Calendar.MONTH ? calendar.get(field) : calendar.get(field);
+		return calendar.get(field);
 	}
 
 	/**

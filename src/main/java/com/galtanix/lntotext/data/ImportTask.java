@@ -45,7 +45,7 @@ public class ImportTask extends AsyncTask<Void, Void, Boolean> {
 		progressDialog.dismiss();
 		// Runs even after a failed import. AsyncTask allows one execute per instance, so each
 		// import needs a fresh SearchTask.
-		nextTask.execute(new Void[] {});
+		nextTask.execute();
 		if (database.getLastError() != null) {
 			DialogUtils.showAlert(context, database.getLastError());
 		}

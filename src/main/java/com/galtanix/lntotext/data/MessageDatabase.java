@@ -36,7 +36,7 @@ public class MessageDatabase {
 	private long getChatTimestamp(long id) {
 		SQLiteDatabase database = null;
 		Cursor cursor = null;
-		try {;
+		try {
 			database = openReadableDatabase();
 			cursor = database.query("chats", new String[] { "timestamp" }, "_id=?", new String[] { String.valueOf(id) }, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {

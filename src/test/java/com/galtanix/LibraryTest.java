@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 15: library calls with no screen. */
+/** Library calls with no screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private static String fmt(Date date) {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 15: nj tracks pending calls, here on plain implementations of the stand-ins. */
+/** nj tracks pending calls, here on plain implementations of the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class NjTest {
     private final a_2.d<Object> key = new a_2.d<Object>() {
